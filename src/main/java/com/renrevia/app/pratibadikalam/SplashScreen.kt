@@ -85,10 +85,9 @@ class SplashScreen : AppCompatActivity() {
     }
 
     private val mRunnable : Runnable =  Runnable {
-        // The two launches run independently, so navigation never waits for the remote config
-        // result. Because each called function only starts another coroutine and returns, both
-        // awaits finish almost at once, and HomeActivity starts right after the 3000 ms delay
-        // whether or not the token or config has arrived.
+        // The two launches run independently. HomeActivity opens from the remote config callback
+        // once the version check finds no newer version (or the fetch fails), so the update
+        // dialog stays on a live activity.
         coroutineScope.launch {
 
             Log.w(TAG, "1 : remoteConfigCall")
@@ -97,18 +96,19 @@ class SplashScreen : AppCompatActivity() {
             }
             abc.await()
         }
-        // This activity finishes here, so an update dialog from the config callback can appear
-        // only if the fetch completes before finish() and the isFinishing check still passes.
         coroutineScope.launch {
             Log.w(TAG, "2 : getFCMtoken")
             val def = async {
                 getFCMtoken()
             }
             def.await()
-            val intent = Intent(applicationContext, HomeActivity::class.java)
-            startActivity(intent)
-            finish()
         }
+    }
+
+    private fun openHome() {
+        val intent = Intent(applicationContext, HomeActivity::class.java)
+        startActivity(intent)
+        finish()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -195,9 +195,11 @@ class SplashScreen : AppCompatActivity() {
                                     })
                                 }else{
                                     println("Anupam version matched")
+                                    openHome()
                                 }
                             } else {
                                 println("Anupam Fetch Failed")
+                                openHome()
                             }
                         }
                     })

@@ -28,10 +28,9 @@ suspend fun HomeFragment.resetApp(progressDialog: Ref.ObjectRef<*>) {
 
     val paperActivity = activity
     val paperContext = paperActivity!!.applicationContext
-    // The empty second argument is passed through as is to getPaperList.
     getPaperList(
         paperContext,
-        "",
+        "PratibadiKalam",
         binding.txtPageNoKs,
         binding.txtPubDateKs,
         binding.imageks
