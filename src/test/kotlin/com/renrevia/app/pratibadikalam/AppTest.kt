@@ -3,6 +3,9 @@ package com.renrevia.app.pratibadikalam
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
 import com.renrevia.app.pratibadikalam.database.NewsDatabase
@@ -11,6 +14,8 @@ import java.nio.file.Files
 import java.time.Duration
 import java.util.Calendar
 import java.util.Date
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.junit.Before
@@ -18,6 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.NewsServer
 
 /** The news server stand-in on this machine, started once for the test run. */
@@ -60,8 +66,11 @@ abstract class AppTest {
     fun freshState() {
         Papers.withdrawAll()
         AuthUI.getInstance().signOut(context)
-        NewsDatabase.getInstance(context).newsDao.deleteAll()
+        io { NewsDatabase.getInstance(context).newsDao.deleteAll() }
     }
+
+    /** Room refuses the main thread, as on a device. */
+    fun <T> io(block: () -> T): T = runBlocking(Dispatchers.IO) { block() }
 
     fun signIn(name: String, email: String) = FirebaseAuth.getInstance().signIn(name, email)
 
@@ -73,6 +82,17 @@ abstract class AppTest {
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
+    }
+
+    /** The button with that text in the newest dialog. */
+    fun dialogButton(text: String): Button = findButton(ShadowDialog.getLatestDialog().window!!.decorView, text)!!
+
+    private fun findButton(view: View, text: String): Button? {
+        if (view is Button && view.text.toString() == text) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) findButton(view.getChildAt(i), text)?.let { return it }
+        }
+        return null
     }
 
     /** Waits for the next activity start and checks its target. */
