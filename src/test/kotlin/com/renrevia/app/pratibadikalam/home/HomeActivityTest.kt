@@ -1,6 +1,7 @@
 package com.renrevia.app.pratibadikalam.home
 
-import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.navigation.findNavController
@@ -22,6 +23,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class HomeActivityTest : AppTest() {
     private val store = FirebaseFirestore.getInstance()
@@ -130,5 +132,37 @@ class HomeActivityTest : AppTest() {
         waitFor("the exit dialog") { ShadowDialog.getLatestDialog().isShowing }
         dialogButton("Yes").performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theResetItemClearsTheStoredPagesAndSaysSo() {
+        Papers.publish(Date())
+        val activity = startHome()
+        waitFor("the page count") { activity.findViewById<TextView>(R.id.txtPageNoKs).text.toString() == "3" }
+        shadowOf(activity).clickMenuItem(R.id.action_reset)
+        waitFor("the reset toast") { ShadowToast.getTextOfLatestToast() == "Your APP has been reset successfully!" }
+        val today = SimpleDateFormat("dd-MMM-yyyy").format(Date())
+        assertTrue(io { NewsDatabase.getInstance(context).newsDao.getAllWords(today, "PratibadiKalam") }.isEmpty())
+        assertEquals("3", activity.findViewById<TextView>(R.id.txtPageNoKs).text.toString())
+    }
+
+    @Test
+    fun theFeedbackItemAsksThenOffersAnEmailWithTheDeviceDetails() {
+        val activity = startHome()
+        shadowOf(activity).clickMenuItem(R.id.btnFeedback)
+        waitFor("the options dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialogButton("Not Really").performClick()
+        waitFor("the feedback prompt") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialogButton("Yes Please!").performClick()
+        val email = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, email.action)
+        assertTrue(Uri.decode(email.dataString).contains("API Level: "))
+    }
+
+    @Test
+    fun aMenuDestinationOpensItsScreen() {
+        val activity = startHome()
+        shadowOf(activity).clickMenuItem(R.id.accountFragment)
+        assertEquals(R.id.accountFragment, activity.findNavController(R.id.nav_host_fragment).currentDestination?.id)
     }
 }
