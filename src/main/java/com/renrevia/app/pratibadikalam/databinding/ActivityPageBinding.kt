@@ -37,7 +37,11 @@ class ActivityPageBinding(component: DataBindingComponent?, root: View) :
         btnDate.setOnClickListener { viewModel?.dateDialogShow() }
     }
 
+    // True while the texts wait for a rebind; the runtime binds only then.
+    private var dirty = true
+
     override fun executeBindings() {
+        dirty = false
         val model = viewModel
         updateLiveDataRegistration(0, model?.textViewBig)
         updateLiveDataRegistration(1, model?.textViewSmall)
@@ -48,8 +52,17 @@ class ActivityPageBinding(component: DataBindingComponent?, root: View) :
     }
 
     // A change of any of the three LiveData values rebinds the texts.
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = true
+    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int): Boolean {
+        dirty = true
+        return true
+    }
+
     override fun setVariable(variableId: Int, value: Any?) = false
-    override fun invalidateAll() = requestRebind()
-    override fun hasPendingBindings() = false
+
+    override fun invalidateAll() {
+        dirty = true
+        requestRebind()
+    }
+
+    override fun hasPendingBindings() = dirty
 }
