@@ -260,6 +260,7 @@ class AccountFragment : Fragment() {
                 // shown.
                 if (response == null) {
                     // User pressed the back button.
+                    progressDialog.dismiss()
                     return
                 }
                 else
@@ -287,8 +288,8 @@ class AccountFragment : Fragment() {
 
             }
         }
-        // Every path that returns early (user pressed back on sign-in) skips this line, so the
-        // dialog opened above stays on screen; any new early return needs to dismiss it first.
+        // An early return (user pressed back on sign-in) dismisses the dialog itself; any new
+        // early return needs to dismiss it first.
         progressDialog.dismiss()
     }
 
