@@ -6,13 +6,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
 import com.mikhaellopez.circularimageview.CircularImageView
 import com.renrevia.app.pratibadikalam.R
 
 /** What the data binding compiler would generate for res/layout/fragment_account.xml. */
 class FragmentAccountBinding(component: DataBindingComponent?, root: View) :
-    ViewDataBinding(component, root, 0) {
+    PlainBinding(component, root) {
     val txtName: TextView = root.findViewById(R.id.txtName)
     val txtEmail: TextView = root.findViewById(R.id.txtEmail)
     val linerlayoutNew: LinearLayoutCompat = root.findViewById(R.id.linerlayoutNew)
@@ -22,14 +21,4 @@ class FragmentAccountBinding(component: DataBindingComponent?, root: View) :
     val linearLayout21: LinearLayout = root.findViewById(R.id.linearLayout21)
     val termBtn1: TextView = root.findViewById(R.id.termBtn1)
     val policybtn1: TextView = root.findViewById(R.id.policybtn1)
-
-    init {
-        setRootTag(root)
-    }
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
-    override fun setVariable(variableId: Int, value: Any?) = false
-    override fun executeBindings() {}
-    override fun invalidateAll() {}
-    override fun hasPendingBindings() = false
 }

@@ -7,12 +7,11 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
 import com.renrevia.app.pratibadikalam.R
 
 /** What the data binding compiler would generate for res/layout/fragment_home.xml. */
 class FragmentHomeBinding(component: DataBindingComponent?, root: View) :
-    ViewDataBinding(component, root, 0) {
+    PlainBinding(component, root) {
     val txtPapername: TextView = root.findViewById(R.id.txtPapername)
     val headerText: TextView = root.findViewById(R.id.headerText)
     val footerText: TextView = root.findViewById(R.id.footerText)
@@ -26,14 +25,4 @@ class FragmentHomeBinding(component: DataBindingComponent?, root: View) :
     val facebook: View = root.findViewById(R.id.facebook)
     val instegram: View = root.findViewById(R.id.instegram)
     val youtube1: View = root.findViewById(R.id.youtube1)
-
-    init {
-        setRootTag(root)
-    }
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
-    override fun setVariable(variableId: Int, value: Any?) = false
-    override fun executeBindings() {}
-    override fun invalidateAll() {}
-    override fun hasPendingBindings() = false
 }

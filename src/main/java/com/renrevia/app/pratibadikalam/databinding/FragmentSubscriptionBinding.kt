@@ -4,12 +4,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.databinding.DataBindingComponent
-import androidx.databinding.ViewDataBinding
 import com.renrevia.app.pratibadikalam.R
 
 /** What the data binding compiler would generate for res/layout/fragment_subscription.xml. */
 class FragmentSubscriptionBinding(component: DataBindingComponent?, root: View) :
-    ViewDataBinding(component, root, 0) {
+    PlainBinding(component, root) {
     val txtResult: TextView = root.findViewById(R.id.txtResult)
     val cardView2: View = root.findViewById(R.id.cardView2)
     val cardView3: View = root.findViewById(R.id.cardView3)
@@ -21,14 +20,4 @@ class FragmentSubscriptionBinding(component: DataBindingComponent?, root: View) 
     val btnPay: Button = root.findViewById(R.id.btnPay)
     val termBtn1: TextView = root.findViewById(R.id.termBtn1)
     val policybtn1: TextView = root.findViewById(R.id.policybtn1)
-
-    init {
-        setRootTag(root)
-    }
-
-    override fun onFieldChange(localFieldId: Int, `object`: Any?, fieldId: Int) = false
-    override fun setVariable(variableId: Int, value: Any?) = false
-    override fun executeBindings() {}
-    override fun invalidateAll() {}
-    override fun hasPendingBindings() = false
 }
