@@ -135,15 +135,16 @@ class HomeActivityTest : AppTest() {
     }
 
     @Test
-    fun theResetItemClearsTheStoredPagesAndSaysSo() {
+    fun theResetItemClearsTheStoredPagesAndReloadsTheStatus() {
         Papers.publish(Date())
         val activity = startHome()
         waitFor("the page count") { activity.findViewById<TextView>(R.id.txtPageNoKs).text.toString() == "3" }
+        activity.findViewById<TextView>(R.id.txtPageNoKs).text = ""
         shadowOf(activity).clickMenuItem(R.id.action_reset)
         waitFor("the reset toast") { ShadowToast.getTextOfLatestToast() == "Your APP has been reset successfully!" }
         val today = SimpleDateFormat("dd-MMM-yyyy").format(Date())
         assertTrue(io { NewsDatabase.getInstance(context).newsDao.getAllWords(today, "PratibadiKalam") }.isEmpty())
-        assertEquals("3", activity.findViewById<TextView>(R.id.txtPageNoKs).text.toString())
+        waitFor("the reloaded page count") { activity.findViewById<TextView>(R.id.txtPageNoKs).text.toString() == "3" }
     }
 
     @Test
