@@ -331,10 +331,10 @@ class AccountActivity : AppCompatActivity() {
                 .addSnapshotListener { snapshot, e ->
                     if (e == null) {
                         if (snapshot!= null) {
-                            // Only userName tolerates missing data. The other fields use !!, so a
+                            // Only the name tolerates missing data. The other fields use !!, so a
                             // snapshot for a document that does not exist throws inside the
                             // listener.
-                            val userName = snapshot.data?.get("userName").toString()
+                            val userName = snapshot.data?.get("PratibadiKalam").toString()
                             val userEmail = snapshot.data!!["userEmail"].toString()
                             val userPhoneNumber = snapshot.data!!["userPhoneNumber"].toString()
                             val userProfileURL = snapshot.data!!["userProfileURL"].toString()

@@ -115,17 +115,16 @@ class AccountFragment : Fragment() {
 
             // The database wipe and cache deletion run on the IO dispatcher; the dialog and toast
             // must go back to Main because views can only be touched there.
+            val application = requireNotNull(getActivity()).application
+            val applicationContext = application.applicationContext
             coroutineScope.launch {
-                val application = requireNotNull(getActivity()).application
-                val applicationContext = application.applicationContext
-                // Clears the news table first, then the cache directory; getActivity() is read
-                // again on the background thread and throws if the fragment was detached
-                // meanwhile.
-                getActivity()!!.applicationContext?.let { NewsDatabase.getInstance(it).newsDao.deleteAll() }
-                getActivity()!!.applicationContext?.let { deleteCache(it) }
+                // Clears the news table first, then the cache directory, through the application
+                // context taken before the launch, so a fragment detached meanwhile is not read.
+                applicationContext?.let { NewsDatabase.getInstance(it).newsDao.deleteAll() }
+                applicationContext?.let { deleteCache(it) }
                 withContext(Dispatchers.Main) {
                     progressDialog.dismiss()
-                    Toast.makeText(getActivity()!!.applicationContext, "Your APP has been reset successfully!", Toast.LENGTH_LONG)
+                    Toast.makeText(applicationContext, "Your APP has been reset successfully!", Toast.LENGTH_LONG)
                         .show()
                 }
 

@@ -30,6 +30,7 @@ class MobileRegisterActivity : AppCompatActivity() {
         if(FirebaseAuth.getInstance().currentUser!=null){
             val intent = Intent(this@MobileRegisterActivity, HomeActivity::class.java)
             startActivity(intent)
+            finish()
         }else{
             findViewById<Button>(R.id.button_send_verification).setOnClickListener {
                 try{
@@ -43,8 +44,8 @@ class MobileRegisterActivity : AppCompatActivity() {
                     var phone = findViewById<EditText>(R.id.edit_text_phone).text.toString()
 
                     if (phone.isEmpty() || phone.length != 10 || Name.isEmpty()) {
-                        findViewById<EditText>(R.id.TextPersonName).error = "Enter your name"
-                        findViewById<EditText>(R.id.edit_text_phone).error = "Enter a valid phone"
+                        if (Name.isEmpty()) findViewById<EditText>(R.id.TextPersonName).error = "Enter your name"
+                        if (phone.isEmpty() || phone.length != 10) findViewById<EditText>(R.id.edit_text_phone).error = "Enter a valid phone"
                         return@setOnClickListener
                     }
 

@@ -181,7 +181,7 @@ class PaymentActivity :  AppCompatActivity(), PaymentResultListener {
 
                 if (snapshot != null) {
                     val data = snapshot?.data
-                    val userName = data?.get("userName")
+                    val userName = data?.get("PratibadiKalam")
                     val userEmail = data?.get("userEmail")
                     val userPhoneNumber = data?.get("userPhoneNumber")
                     val userProfileURL = data?.get("userProfileURL")

@@ -1,5 +1,6 @@
 package com.renrevia.app.pratibadikalam
 
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -463,7 +464,7 @@ class SplashScreen : AppCompatActivity() {
                     if (error == null && value != null) {
                         // A missing field turns into the string "null" through toString(), and
                         // that string is stored as-is.
-                        val name = value.data?.get("userName").toString()
+                        val name = value.data?.get("PratibadiKalam").toString()
                         val email = value.data!!["userEmail"].toString()
                         val phoneNumber = value.data!!["userPhoneNumber"].toString()
                         val profileImage = value.data!!["userProfileURL"].toString()
@@ -486,10 +487,17 @@ class SplashScreen : AppCompatActivity() {
     }
 
     fun rateit() {
-        // The market scheme needs a store app to handle it. Without one, startActivity throws
-        // ActivityNotFoundException.
+        // The market scheme needs a store app to handle it. Without one, the store's web page
+        // opens instead.
         val uri = Uri.parse("market://details?id=com.renrevia.app.pratibadikalam")
         val goToMarket = Intent(Intent.ACTION_VIEW, uri)
-        startActivity(goToMarket)
+        try {
+            startActivity(goToMarket)
+        } catch (anfe: ActivityNotFoundException) {
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.renrevia.app.pratibadikalam")))
+            } catch (ignored: ActivityNotFoundException) {
+            }
+        }
     }
 }

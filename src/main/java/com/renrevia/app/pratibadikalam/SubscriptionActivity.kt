@@ -215,7 +215,7 @@ class SubscriptionActivity : AppCompatActivity() {
                 if (e == null && snapshot != null) {
                     // Only the name tolerates a missing document body. The other fields use !!, so
                     // an empty document throws inside the listener.
-                    val name = "${snapshot.data?.get("userName")}"
+                    val name = "${snapshot.data?.get("PratibadiKalam")}"
                     val userEmail = "${snapshot.data!!["userEmail"]}"
                     val userPhoneNumber = "${snapshot.data!!["userPhoneNumber"]}"
                     val userProfileURL = "${snapshot.data!!["userProfileURL"]}"

@@ -26,6 +26,7 @@ import androidx.navigation.fragment.findNavController as fragmentFindNavControll
 
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.SetOptions
 import com.renrevia.app.pratibadikalam.databinding.FragmentSubscriptionBinding
 import com.renrevia.app.pratibadikalam.database.NewsDatabase
@@ -62,6 +63,13 @@ class SubscriptionFragment :Fragment(), PaymentResultListener{
     val db = FirebaseFirestore.getInstance()
 
     var auth :FirebaseAuth = FirebaseAuth.getInstance()
+
+    private var subscriptionListener: ListenerRegistration? = null
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        subscriptionListener?.remove()
+    }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
@@ -202,21 +210,21 @@ class SubscriptionFragment :Fragment(), PaymentResultListener{
 
                 val resetDialog =activity!!.indeterminateProgressDialog("Please Wait. Resetting you App...")
                 resetDialog.show()
+                val appContext = requireNotNull(activity).application.applicationContext
 
                 coroutineScope.launch {
                     // Delete All Data From Room Database
-                    val appContext = requireNotNull(activity).application.applicationContext
-                    requireActivity().applicationContext?.let { NewsDatabase.getInstance(it).newsDao.deleteAll() }
+                    appContext?.let { NewsDatabase.getInstance(it).newsDao.deleteAll() }
 
                     // Delete Cache in Storage
-                    requireActivity().applicationContext?.let {
+                    appContext?.let {
                         deleteCache(it)
                     }
 
                     withContext(Dispatchers.Main)
                     {
                         resetDialog.dismiss()
-                        val myToast = Toast.makeText(requireActivity().applicationContext, "Your APP has been reset successfully!", Toast.LENGTH_LONG)
+                        val myToast = Toast.makeText(appContext, "Your APP has been reset successfully!", Toast.LENGTH_LONG)
                         myToast.show()
                     }
                 }
@@ -278,7 +286,7 @@ class SubscriptionFragment :Fragment(), PaymentResultListener{
         try {
             val docRef = db.collection("subscription").document(FirebaseAuth.getInstance().currentUser!!.email.toString())
 
-            docRef.addSnapshotListener { snapshot, e ->
+            subscriptionListener = docRef.addSnapshotListener { snapshot, e ->
                 if (e == null) {
                     var  data =snapshot?.data?.get("expiredOn")
                     if (data==null){

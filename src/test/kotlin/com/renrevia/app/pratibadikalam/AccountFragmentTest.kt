@@ -14,10 +14,13 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.renrevia.app.pratibadikalam.home.HomeActivity
 import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 class AccountFragmentTest : AppTest() {
     private val store = FirebaseFirestore.getInstance()
@@ -28,10 +31,10 @@ class AccountFragmentTest : AppTest() {
         Robolectric.setupContentProvider(PicassoProvider::class.java)
     }
 
-    private fun openAccount() = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also {
+    private fun openAccount(login: Boolean = true) = Robolectric.buildActivity(HomeActivity::class.java).setup().get().also {
         it.findNavController(R.id.nav_host_fragment).navigate(R.id.accountFragment)
         shadowOf(it.mainLooper).idle()
-        it.findViewById<View>(R.id.btnLogin1).performClick()
+        if (login) it.findViewById<View>(R.id.btnLogin1).performClick()
     }
 
     private fun text(activity: Activity, id: Int) = activity.findViewById<TextView>(id).text.toString()
@@ -62,5 +65,20 @@ class AccountFragmentTest : AppTest() {
         val response = IdpResponse.from(FirebaseUiException(ErrorCodes.NO_NETWORK))
         shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, response.toIntent())
         waitFor("the snackbar") { shows(activity.window.decorView, "No network") }
+    }
+
+    @Test
+    fun backingOutOfTheSignInClosesTheProgressDialog() {
+        val activity = openAccount()
+        shadowOf(activity).receiveResult(assertStarts(StandInSignInActivity::class.java), Activity.RESULT_CANCELED, null)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun leavingTheAccountDuringTheResetStillFinishesIt() {
+        val activity = openAccount(login = false)
+        shadowOf(activity).clickMenuItem(R.id.action_reset)
+        activity.findNavController(R.id.nav_host_fragment).popBackStack()
+        waitFor("the reset toast") { ShadowToast.getTextOfLatestToast() == "Your APP has been reset successfully!" }
     }
 }

@@ -24,10 +24,10 @@ class MobileRegisterActivityTest : AppTest() {
     }
 
     @Test
-    fun aNineDigitPhoneShowsTheFieldErrorsAndSavesNothing() {
+    fun aNineDigitPhoneShowsThePhoneErrorAndSavesNothing() {
         val activity = register("Asha", "987654321")
         assertNotNull(activity.findViewById<EditText>(R.id.edit_text_phone).error)
-        assertNotNull(activity.findViewById<EditText>(R.id.TextPersonName).error)
+        assertNull(activity.findViewById<EditText>(R.id.TextPersonName).error)
         assertNull(activity.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).getString("mobileNumber", null))
         assertFalse(rewards.document("987654321").get().result.exists())
         assertNull(shadowOf(context).nextStartedActivity)

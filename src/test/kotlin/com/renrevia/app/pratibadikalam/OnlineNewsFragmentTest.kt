@@ -19,13 +19,24 @@ class OnlineNewsFragmentTest : AppTest() {
 
     private fun HomeActivity.destination() = findNavController(R.id.nav_host_fragment).currentDestination?.id
 
-    @Test
-    fun anExpiredRewardLeavesForHome() {
+    private fun registerPhone(phone: String) {
         signIn("Reader", "reward@test.example")
         FirebaseFirestore.getInstance().collection("users").document("reward@test.example").set(mapOf("userEmail" to "reward@test.example"))
-        context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit().putString("mobileNumber", "9000000001").commit()
+        context.getSharedPreferences("UserDetails", Context.MODE_PRIVATE).edit().putString("mobileNumber", phone).commit()
+    }
+
+    @Test
+    fun anExpiredRewardLeavesForHome() {
+        registerPhone("9000000001")
         FirebaseFirestore.getInstance().collection("rewards").document("9000000001")
             .set(mapOf("expiredOn" to SimpleDateFormat("dd-MM-yyyy").format(Date())))
+        val activity = openOnlineNews()
+        waitFor("home") { activity.destination() == R.id.homeFragment }
+    }
+
+    @Test
+    fun withoutARewardItLeavesForHome() {
+        registerPhone("9000000002")
         val activity = openOnlineNews()
         waitFor("home") { activity.destination() == R.id.homeFragment }
     }

@@ -8,10 +8,12 @@ import com.renrevia.app.pratibadikalam.home.HomeActivity
 import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 class SubscriptionFragmentTest : AppTest() {
     private val store = FirebaseFirestore.getInstance()
@@ -40,6 +42,20 @@ class SubscriptionFragmentTest : AppTest() {
     fun aFutureExpiryIsShownAsTheRenewalDate() {
         val text = status(openSubscription("sub-future@test.example", day(10)), "Your Premium Membership will expire on")
         assertTrue(text.contains(day(10)))
+    }
+
+    @Test
+    fun leavingDuringTheResetFinishesItAndStopsFollowingTheSubscription() {
+        val email = "sub-left@test.example"
+        val activity = openSubscription(email, day(10))
+        val result = activity.findViewById<TextView>(R.id.txtResult)
+        status(activity, "Your Premium Membership will expire on")
+        shadowOf(activity).clickMenuItem(R.id.action_reset)
+        activity.findNavController(R.id.nav_host_fragment).popBackStack()
+        waitFor("the reset toast") { ShadowToast.getTextOfLatestToast() == "Your APP has been reset successfully!" }
+        store.collection("subscription").document(email).set(mapOf("expiredOn" to day(40)))
+        shadowOf(activity.mainLooper).idle()
+        assertFalse(result.text.contains(day(40)))
     }
 
     @Test

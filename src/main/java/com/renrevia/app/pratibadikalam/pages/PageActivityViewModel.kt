@@ -147,8 +147,9 @@ class PageActivityViewModel(application: Application,private val paperName: Stri
                          }
                      }
                      withContext(Dispatchers.Main) {
-                         // A null list tells observers there are no pages to show.
-                         _resNewsPaper.value = null
+                         // A null list tells observers there are no pages to show; after the
+                         // fallback the date has moved on, and the previous day's list stays.
+                         if (_textViewDate.value == dateNew) _resNewsPaper.value = null
                      }
 
                  }

@@ -37,9 +37,9 @@ class PageFragment : Fragment() {
 
     override fun onDetach() {
         super.onDetach()
-        // Throws if the fragment detaches before onViewCreated has started a download, since
-        // asyncTask is still null then.
-        asyncTask!!.cancel(true)
+        // asyncTask is still null when the fragment detaches before onViewCreated started a
+        // download.
+        asyncTask?.cancel(true)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -186,8 +186,8 @@ class PageFragment : Fragment() {
                 if (file.exists()) {
                     return true
                 }
-                // The output file is created before the length is known, so an unknown length
-                // leaves an empty file that later runs treat as cached.
+                // The output file is created before the length is known; an unknown length closes
+                // and deletes it again, so later runs do not treat it as cached.
                 val fileOutputStream = FileOutputStream(file)
                 val imageUrl = URL(strings[0])
                 val urlConnection = imageUrl.openConnection() as HttpURLConnection
@@ -218,8 +218,11 @@ class PageFragment : Fragment() {
                     fileOutputStream.flush()
                     fileOutputStream.close()
                     bufferedInputStream.close()
+                    urlConnection.disconnect()
                     return true
                 }
+                fileOutputStream.close()
+                file.delete()
                 urlConnection.disconnect()
                 return false
 

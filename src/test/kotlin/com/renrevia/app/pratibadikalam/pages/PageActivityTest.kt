@@ -19,8 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 class PageActivityTest : AppTest() {
-    private fun open(): PageActivity = Robolectric.buildActivity(PageActivity::class.java,
-        Intent(context, PageActivity::class.java).putExtra("paperName", "PratibadiKalam").putExtra("nightMode", "false")).setup().get()
+    private fun reader() = Robolectric.buildActivity(PageActivity::class.java,
+        Intent(context, PageActivity::class.java).putExtra("paperName", "PratibadiKalam").putExtra("nightMode", "false")).setup()
+
+    private fun open(): PageActivity = reader().get()
 
     private fun day(date: Date) = SimpleDateFormat("dd MMM yyyy").format(date)
 
@@ -40,12 +42,17 @@ class PageActivityTest : AppTest() {
     }
 
     @Test
-    fun withoutTodaysPaperTheReaderShowsYesterdaysAndSaysSo() {
+    fun withoutTodaysPaperTheReaderShowsYesterdaysAndSaysSoAndKeepsThemOnRotation() {
         Papers.publish(Papers.daysAgo(1), pages = 2)
-        val activity = open()
+        val controller = reader()
+        val activity = controller.get()
         waitFor("yesterday's tabs") { activity.tabs().size == 2 }
         assertEquals(day(Papers.daysAgo(1)), activity.text(R.id.textViewDate))
         waitFor("the snackbar") { activity.window.decorView.shows("Today's newspaper not yet published, Showing previous day's newspaper.") }
+        val settled = System.currentTimeMillis() + 500
+        waitFor("today's load to end") { System.currentTimeMillis() > settled }
+        val rotated = controller.recreate().get()
+        waitFor("yesterday's tabs after the rotation") { rotated.tabs().size == 2 }
     }
 
     @Test

@@ -27,6 +27,13 @@ class PageFragmentTest : AppTest() {
     }
 
     @Test
+    fun aPageLeftBeforeItsViewIsMadeIsDestroyedQuietly() {
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, PageFragment()).commitNow()
+        controller.destroy()
+    }
+
+    @Test
     fun aFailedDownloadOffersAReload() {
         val url = "http://localhost:${Papers.port}/papers/PratibadiKalam/" + SimpleDateFormat("yyyy-MM-dd").format(Date()) + "/page-1.pdf"
         val fragment = PageFragment().apply {
