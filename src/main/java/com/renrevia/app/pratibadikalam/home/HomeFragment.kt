@@ -1,7 +1,7 @@
 package com.renrevia.app.pratibadikalam.home
 
 import android.app.Activity
-import android.app.ProgressDialog
+import android.content.ContentValues.TAG
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -47,8 +47,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-
-import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -149,14 +147,13 @@ class HomeFragment : Fragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_reset -> {
-                val rdp = Ref.ObjectRef<ProgressDialog>()
-                rdp.element = activity!!.indeterminateProgressDialog(
+                val progressDialog = activity!!.indeterminateProgressDialog(
                     "Please Wait. Resetting you App..."
                 )
-                rdp.element.show()
+                progressDialog.show()
                 // The work runs on Dispatchers.IO; resetApp dismisses the dialog on Main.
                 coroutineScope.launch {
-                    resetApp(rdp)
+                    resetApp(progressDialog)
                 }
                 return true
             }
@@ -208,7 +205,7 @@ class HomeFragment : Fragment() {
                 db.collection("users").document(FirebaseAuth.getInstance().currentUser!!.email.toString()).get()
                     .addOnSuccessListener(ProfileSuccessListener(this, context))
             } catch (e: Exception) {
-                Log.d("ContentValues", "Data Fetching Error " + e.message);
+                Log.d(TAG, "Data Fetching Error " + e.message);
             }
 
         }
@@ -357,10 +354,10 @@ class HomeFragment : Fragment() {
 
                 // The request is started here, before the try, so only await() and the rest of the
                 // success path are guarded by the catch below.
-                val getNewsPaperListDeffered = NewsApi.retrofitService.getNewsPaperAsync(paperName, date1)
+                val getNewsPaperListDeferred = NewsApi.retrofitService.getNewsPaperAsync(paperName, date1)
 
                 try {
-                    val listResult = getNewsPaperListDeffered.await()
+                    val listResult = getNewsPaperListDeferred.await()
                     // Page numbers are 1-based in fetch order: three URLs are stored with counts
                     // 1, 2 and 3, each tagged with paperName and date1.
                     var count = 0
