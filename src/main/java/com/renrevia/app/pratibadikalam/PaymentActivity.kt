@@ -62,7 +62,7 @@ class PaymentActivity :  AppCompatActivity(), PaymentResultListener {
                     val instance = FirebaseAuth.getInstance()
                     val currentUser = instance!!.currentUser
                     if (currentUser != null) {
-                        val email = currentUser?.email
+                        val email = currentUser.email
                         println("User Email: $email")
                         val prefill = JSONObject()
                         prefill.put("email", email.toString())
@@ -115,8 +115,8 @@ class PaymentActivity :  AppCompatActivity(), PaymentResultListener {
 
 
                 val subscriptionDate: MutableMap<String, String> = HashMap()
-                subscriptionDate!!.put("lastPaymentDate", currentDate)
-                subscriptionDate!!.put("expiredOn", newdate)
+                subscriptionDate.put("lastPaymentDate", currentDate)
+                subscriptionDate.put("expiredOn", newdate)
                 Log.d(TAG, " Expired Date:expiredOn")
 
                 val tokenRef =     db.collection("subscription").document(auth.currentUser!!.email.toString())
@@ -127,7 +127,7 @@ class PaymentActivity :  AppCompatActivity(), PaymentResultListener {
                          val updatesub
                                  = HashMap<String, String?>()
                          updatesub["lastPaymentDate"] = currentDate
-                         updatesub!!.put("expiredOn", newdate)
+                         updatesub.put("expiredOn", newdate)
                          tokenRef.set(updatesub, SetOptions.merge())
                      }
                  })
@@ -180,7 +180,7 @@ class PaymentActivity :  AppCompatActivity(), PaymentResultListener {
                 }
 
                 if (snapshot != null) {
-                    val data = snapshot?.data
+                    val data = snapshot.data
                     val userName = data?.get("PratibadiKalam")
                     val userEmail = data?.get("userEmail")
                     val userPhoneNumber = data?.get("userPhoneNumber")

@@ -65,16 +65,16 @@ class PermissionActivity : AppCompatActivity() {
         header = ArrayList()
         body = HashMap()
 
-        (header as ArrayList<String>).add("Publisher's Information")
-        (header as ArrayList<String>).add("User Agreement")
-        (header as ArrayList<String>).add("NOTE TO KIDS under 13 years of age")
-        (header as ArrayList<String>).add("Privacy Policy")
-        (header as ArrayList<String>).add("Information Collection And Use")
-        (header as ArrayList<String>).add("Log Data")
-        (header as ArrayList<String>).add("Security")
-        (header as ArrayList<String>).add("Children's Policy")
-        (header as ArrayList<String>).add("Payments and Refunds Policy")
-        (header as ArrayList<String>).add("Contact Us")
+        header.add("Publisher's Information")
+        header.add("User Agreement")
+        header.add("NOTE TO KIDS under 13 years of age")
+        header.add("Privacy Policy")
+        header.add("Information Collection And Use")
+        header.add("Log Data")
+        header.add("Security")
+        header.add("Children's Policy")
+        header.add("Payments and Refunds Policy")
+        header.add("Contact Us")
 
         // Each section's list may hold one or more paragraphs; every element becomes a separate
         // child row under its header.

@@ -247,7 +247,7 @@ class SubscriptionFragment :Fragment(), PaymentResultListener{
     }
 
     fun currentVersion(): String {
-        val androidOS = java.lang.Double.valueOf(Build.VERSION.RELEASE.replace("(\\d+[.]\\d+)(.*)".toRegex(), "$1"))
+        val androidOS = Build.VERSION.RELEASE.replace("(\\d+[.]\\d+)(.*)".toRegex(), "$1").toDouble()
         val osName = when {
             androidOS >= 4.1 && androidOS < 4.4 -> "Jelly Bean"
             androidOS < 5 -> "Kit Kat"
