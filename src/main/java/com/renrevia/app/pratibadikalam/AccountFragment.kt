@@ -106,7 +106,7 @@ class AccountFragment : Fragment() {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        var identity = false;
+        var handled = false;
 
         if (item.itemId == R.id.action_reset) {
 
@@ -131,15 +131,15 @@ class AccountFragment : Fragment() {
             }
 
             // The reset item is always reported as handled, before the background work finishes.
-            identity = true;
+            handled = true;
         } else {
             // Other items are first offered to navigation so a menu id that matches a destination
             // id navigates there; otherwise the default handling decides.
-            identity = NavigationUI.onNavDestinationSelected(item, view!!.findNavController())
+            handled = NavigationUI.onNavDestinationSelected(item, view!!.findNavController())
                     || super.onOptionsItemSelected(item);
         }
 
-        return identity
+        return handled
 
     }
 
@@ -235,7 +235,7 @@ class AccountFragment : Fragment() {
                 // Stores the email in the "PratibadiKalam" preferences file under userEmail, and
                 // writes it only while a user is signed in.
                 if (FirebaseAuth.getInstance().currentUser != null) {
-                    requireActivity()!!.getSharedPreferences("PratibadiKalam", Context.MODE_PRIVATE).edit()
+                    requireActivity().getSharedPreferences("PratibadiKalam", Context.MODE_PRIVATE).edit()
                         .let {
                             it.putString("userEmail", FirebaseAuth.getInstance().currentUser!!.email)
                             it.apply()

@@ -21,28 +21,28 @@ class ExpandedListAdapter(
         return this.header.size
     }
 
-    override fun getChildrenCount(i: Int): Int {
-        return body[header[i]]!!.size
+    override fun getChildrenCount(groupPosition: Int): Int {
+        return body[header[groupPosition]]!!.size
     }
 
-    override fun getGroup(i: Int): Any {
-        return this.header[i]
+    override fun getGroup(groupPosition: Int): Any {
+        return this.header[groupPosition]
     }
 
-    override fun getChild(i: Int, i1: Int): Any {
-        return body[header[i]]!![i1]
+    override fun getChild(groupPosition: Int, childPosition: Int): Any {
+        return body[header[groupPosition]]!![childPosition]
     }
 
     /**
      * Ids are just positions, and hasStableIds returns false, so they don't identify items across
      * data changes.
      */
-    override fun getGroupId(i: Int): Long {
-        return i.toLong()
+    override fun getGroupId(groupPosition: Int): Long {
+        return groupPosition.toLong()
     }
 
-    override fun getChildId(i: Int, i1: Int): Long {
-        return i1.toLong()
+    override fun getChildId(groupPosition: Int, childPosition: Int): Long {
+        return childPosition.toLong()
     }
 
     override fun hasStableIds(): Boolean {
@@ -52,9 +52,9 @@ class ExpandedListAdapter(
     /**
      * Recycled views are reused and only their text is reset.
      */
-    override fun getGroupView(i: Int, b: Boolean, view: View?, viewGroup: ViewGroup?): View? {
-        var view: View? = view
-        val group_title = getGroup(i) as String
+    override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup?): View? {
+        var view: View? = convertView
+        val group_title = getGroup(groupPosition) as String
         if (view == null) {
             val inflater: LayoutInflater =
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
@@ -69,26 +69,26 @@ class ExpandedListAdapter(
     }
 
     override fun getChildView(
-        i: Int,
-        i1: Int,
-        b: Boolean,
-        view: View?,
-        viewGroup: ViewGroup?
+        groupPosition: Int,
+        childPosition: Int,
+        isLastChild: Boolean,
+        convertView: View?,
+        parent: ViewGroup?
     ): View? {
-        var view: View? = view
-        val child_body = getChild(i, i1) as String
+        var view: View? = convertView
+        val child_body = getChild(groupPosition, childPosition) as String
         if (view == null) {
             val inflater: LayoutInflater =
                 context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             view = inflater.inflate(R.layout.layout_child, null)
         }
-        val tv_title: TextView = view!!.findViewById(R.id.tv_body)
-        tv_title.setText(child_body)
+        val tv_body: TextView = view!!.findViewById(R.id.tv_body)
+        tv_body.setText(child_body)
 
         return view
     }
 
-    override fun isChildSelectable(i: Int, i1: Int): Boolean {
+    override fun isChildSelectable(groupPosition: Int, childPosition: Int): Boolean {
         return true
     }
 

@@ -92,17 +92,17 @@ class SplashScreen : AppCompatActivity() {
         coroutineScope.launch {
 
             Log.w(TAG, "1 : remoteConfigCall")
-            val abc = async {
+            val remoteConfigDeferred = async {
                 remoteConfigCall()
             }
-            abc.await()
+            remoteConfigDeferred.await()
         }
         coroutineScope.launch {
             Log.w(TAG, "2 : getFCMtoken")
-            val def = async {
+            val fcmTokenDeferred = async {
                 getFCMtoken()
             }
-            def.await()
+            fcmTokenDeferred.await()
         }
     }
 
@@ -125,14 +125,14 @@ class SplashScreen : AppCompatActivity() {
 
     fun getVersionCode(): Int {
         // -1 is returned when the package lookup fails, so it sorts below every real version code.
-        var PackageInfo = -1
+        var versionCode = -1
         try {
             val packageManager = applicationContext.packageManager
             val packageInfo = packageManager.getPackageInfo(applicationContext.packageName, 0)
-            PackageInfo = packageInfo.versionCode
+            versionCode = packageInfo.versionCode
         } catch (e: PackageManager.NameNotFoundException) {
         }
-        return PackageInfo
+        return versionCode
     }
 
     suspend fun remoteConfigCall() {
@@ -151,8 +151,8 @@ class SplashScreen : AppCompatActivity() {
                 _remoteConfig.fetchAndActivate()
                     .addOnCompleteListener(this@SplashScreen, object : OnCompleteListener<Boolean?> {
                         override fun onComplete(task: Task<Boolean?>) {
-                            if (task.isSuccessful()) {
-                                val updated = task.getResult()
+                            if (task.isSuccessful) {
+                                val updated = task.result
                                 Log.d(TAG, "Config params updated: " + updated)
                                 val latestVersionCode=_remoteConfig.getString("ANDROID_LATEST_VERSION_CODE")
                                 val firebaseLog = "Anupam Firebase Version $latestVersionCode"
@@ -188,9 +188,9 @@ class SplashScreen : AppCompatActivity() {
                                             // older devices keep the default button colours.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 pDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                                                    .setBackgroundColor(getResources().getColor(R.color.blue, theme))
+                                                    .setBackgroundColor(resources.getColor(R.color.blue, theme))
                                                 pDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                                                    .setBackgroundColor(getResources().getColor(R.color.red, theme))
+                                                    .setBackgroundColor(resources.getColor(R.color.red, theme))
                                             }
                                         }
                                     })
@@ -351,8 +351,8 @@ class SplashScreen : AppCompatActivity() {
                 }
             } else {
                 // Sign in failed.
-                Log.w(TAG, "resultCode:failure", task.getException())
-                Toast.makeText(this@SplashScreen, "Result Code :  = " + task.getException(), Toast.LENGTH_LONG).show()
+                Log.w(TAG, "resultCode:failure", task.exception)
+                Toast.makeText(this@SplashScreen, "Result Code :  = " + task.exception, Toast.LENGTH_LONG).show()
             }
         }
     }

@@ -157,7 +157,7 @@ class SubscriptionActivity : AppCompatActivity() {
                 }
             }
             else {
-                val database = NewsDatabase.getInstance(context).newsDao
+                val newsPaperDao = NewsDatabase.getInstance(context).newsDao
                 println("Kiran: PaperName $paperName and Date $date1")
                 val api = NewsApi.retrofitService
                 val getNewsPaperAsync = api.getNewsPaperAsync(paperName, date1)
@@ -167,7 +167,7 @@ class SubscriptionActivity : AppCompatActivity() {
                     var i = 1
                     for (item in res.pages!!) {
                         val db = NewsPaperListDB(i, item, paperName, date1)
-                        database.insert(db)
+                        newsPaperDao.insert(db)
                         i++
                     }
 
@@ -247,13 +247,13 @@ class SubscriptionActivity : AppCompatActivity() {
 
         val db = FirebaseFirestore.getInstance()
         // The document id is the email, matching how RetrieveFirestoreUserData looks users up.
-        val docIdRefMeals = db.collection("users").document("${details["userEmail"]}")
+        val docIdRef = db.collection("users").document("${details["userEmail"]}")
 
-        docIdRefMeals.get().addOnSuccessListener {
+        docIdRef.get().addOnSuccessListener {
             Log.d(TAG, "Firestone addOnSuccessListener : $it")
             // merge keeps fields already on the document that are absent from details. The write
             // happens only after the read succeeds.
-            docIdRefMeals.set(details, SetOptions.merge())
+            docIdRef.set(details, SetOptions.merge())
         }
 
     }
@@ -311,7 +311,7 @@ class SubscriptionActivity : AppCompatActivity() {
                         finish()
                     }
                 }
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d(TAG, "Data Fetching Error " + e.message)
         }
     }
@@ -319,7 +319,7 @@ class SubscriptionActivity : AppCompatActivity() {
     private fun deleteCache(context: Context) {
         // Failures are swallowed; the cache may be left partly deleted.
         try {
-            val dir: File = context.getCacheDir()
+            val dir: File = context.cacheDir
             deleteDir(dir)
         } catch (e: Exception) {
         }

@@ -15,5 +15,5 @@ interface NewsDao {
     fun deleteAll()
 
     @Query("SELECT * FROM news_paper_list WHERE paperDate = :date AND paperName = :paperName ORDER BY page")
-    fun getAllWords(date: String, paperName: String): List<NewsPaperListDB>
+    fun getPaperPages(date: String, paperName: String): List<NewsPaperListDB>
 }

@@ -55,9 +55,9 @@ class PageActivity : AppCompatActivity() {
         )
         val application = requireNotNull(this).application
 
-        val personViewModelFactory = PageActivityViewModelFactory(application,paperName)
+        val viewModelFactory = PageActivityViewModelFactory(application,paperName)
         val viewModel = ViewModelProviders.of(
-            this, personViewModelFactory).get(PageActivityViewModel::class.java)
+            this, viewModelFactory).get(PageActivityViewModel::class.java)
 
         binding.viewModel=viewModel
         binding.lifecycleOwner = this

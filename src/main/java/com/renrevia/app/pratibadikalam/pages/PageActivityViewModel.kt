@@ -91,16 +91,16 @@ class PageActivityViewModel(application: Application,private val paperName: Stri
              // are found.
              if (res.isEmpty()) {
 
-                 val getPropertiesDeferred = NewsApi.retrofitService.getNewsPaperAsync(paperNameNew,dateNew)
+                 val getNewsPaperListDeferred = NewsApi.retrofitService.getNewsPaperAsync(paperNameNew,dateNew)
 
                  try {
-                     val listResult = getPropertiesDeferred.await()
+                     val listResult = getNewsPaperListDeferred.await()
                      // Page numbers start at 1 in the order the server lists the URLs.
                      var i =1
                      for (myUrl in listResult.pages!!) {
-                         val test = NewsPaperListDB(i, myUrl, paperName, dateNew)
+                         val newsPaperListDb = NewsPaperListDB(i, myUrl, paperName, dateNew)
 
-                         database.insert(test)
+                         database.insert(newsPaperListDb)
                          i++
                      }
                      // The list is read back from the database instead of being built from the
@@ -174,10 +174,10 @@ class PageActivityViewModel(application: Application,private val paperName: Stri
         _resNewsPaper.value = res
     }
 
-    private suspend fun searchNews (db: NewsDao, data:String) : List<NewsPaperListDB> {
+    private suspend fun searchNews (db: NewsDao, date:String) : List<NewsPaperListDB> {
         // Rows are matched on the constructor's paperName, not on the name passed to
         // paperListCall.
-        return withContext(Dispatchers.IO) {db.getAllWords(data,paperName)}
+        return withContext(Dispatchers.IO) {db.getPaperPages(date,paperName)}
     }
 
     fun clearTodayPaper() {

@@ -52,7 +52,7 @@ class HomeActivityTest : AppTest() {
         waitFor("the page count") { activity.findViewById<TextView>(R.id.txtPageNoKs).text.toString() == "3" }
         assertEquals(SimpleDateFormat("dd/MM/yyyy").format(Date()), activity.findViewById<TextView>(R.id.txtPubDateKs).text.toString())
         val today = SimpleDateFormat("dd-MMM-yyyy").format(Date())
-        val pages = io { NewsDatabase.getInstance(context).newsDao.getAllWords(today, "PratibadiKalam") }
+        val pages = io { NewsDatabase.getInstance(context).newsDao.getPaperPages(today, "PratibadiKalam") }
         assertEquals(listOf(1, 2, 3), pages.map { it.page })
     }
 
@@ -143,7 +143,7 @@ class HomeActivityTest : AppTest() {
         shadowOf(activity).clickMenuItem(R.id.action_reset)
         waitFor("the reset toast") { ShadowToast.getTextOfLatestToast() == "Your APP has been reset successfully!" }
         val today = SimpleDateFormat("dd-MMM-yyyy").format(Date())
-        assertTrue(io { NewsDatabase.getInstance(context).newsDao.getAllWords(today, "PratibadiKalam") }.isEmpty())
+        assertTrue(io { NewsDatabase.getInstance(context).newsDao.getPaperPages(today, "PratibadiKalam") }.isEmpty())
         waitFor("the reloaded page count") { activity.findViewById<TextView>(R.id.txtPageNoKs).text.toString() == "3" }
     }
 
