@@ -13,7 +13,7 @@ import com.crowdfire.cfalertdialog.CFAlertDialog
 class OptionsRateListener(private val owner: OptionsItemListener, private val applicationContext: Context) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        CFAlertDialog.Builder(owner.fragment.activity as Context)
+        CFAlertDialog.Builder(owner.fragment.activity!!)
             .setCancelable(false)
             .setDialogStyle(CFAlertDialog.CFAlertStyle.NOTIFICATION)
             .setTitle("FeedBack")

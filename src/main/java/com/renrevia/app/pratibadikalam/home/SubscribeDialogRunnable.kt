@@ -1,6 +1,5 @@
 package com.renrevia.app.pratibadikalam.home
 
-import android.content.Context
 import androidx.navigation.fragment.findNavController
 import com.crowdfire.cfalertdialog.CFAlertDialog
 import com.renrevia.app.pratibadikalam.R
@@ -14,7 +13,7 @@ class SubscribeDialogRunnable(private val owner: SubscribeClickListener) : Runna
         // Skips the dialog when the activity is finishing, since showing a window then would fail;
         // a detached fragment (null activity) throws here.
         if (!owner.owner.owner.fragment.activity!!.isFinishing) {
-            CFAlertDialog.Builder(owner.owner.owner.fragment.activity as Context)
+            CFAlertDialog.Builder(owner.owner.owner.fragment.activity!!)
                 .setCancelable(true)
                 .setDialogStyle(CFAlertDialog.CFAlertStyle.ALERT)
                 .setTitle("Please Subscribe Now or earn coins to get free 1 monthly subscription")
